@@ -234,7 +234,8 @@ public class CheckUtil implements Listener {
             public void run() {
                 KillAuraCheck.lookPackets.clear();
                 KillAuraCheck.pitch.clear();
-                KillAuraCheck.verbose.clear();
+                KillAuraCheck.verboseHeuristicsPitch.clear();
+                KillAuraCheck.verboseHeuristicsYaw.clear();
                 FastClickCheck.swingCps.clear();
                 FastEatCheck.eats.clear();
                 RegenCheck.heals.clear();

@@ -35,6 +35,7 @@ public class VLUtil {
 	public static Map<UUID, Integer> fastPlace = new HashMap<>();
 	public static Map<UUID, Integer> chestStealer = new HashMap<>();
 	public static Map<UUID, Integer> pingSpoof = new HashMap<>();
+	public static Map<UUID, Integer> actionRepeater = new HashMap<>();
 
 	/**
 	 * Each call adds another repeating task, so call it once, while the plugin is enabled.
@@ -67,6 +68,7 @@ public class VLUtil {
 				fastPlace.clear();
 				chestStealer.clear();
 				pingSpoof.clear();
+				actionRepeater.clear();
 			}
 		}, 0, 60*20);
 	}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the CraftBukkit 1.8.8 server (stubs/, not shipped): a player is moving or turning
+ * from one location to another; the server applies the move unless it is cancelled.
+ */
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+
+public class PlayerMoveEvent extends PlayerEvent {
+
+    private final Location from;
+    private final Location to;
+
+    public PlayerMoveEvent(Player player, Location from, Location to) {
+        super(player);
+        this.from = from;
+        this.to = to;
+    }
+
+    public Location getFrom() {
+        return from;
+    }
+
+    public Location getTo() {
+        return to;
+    }
+}
