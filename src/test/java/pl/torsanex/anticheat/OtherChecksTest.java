@@ -1,0 +1,70 @@
+package pl.torsanex.anticheat;
+
+import static org.junit.Assert.assertTrue;
+
+import net.minecraft.server.v1_8_R3.PacketPlayInFlying;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.Inventory;
+import org.junit.Test;
+
+public class OtherChecksTest extends PluginTestCase {
+
+    @Test
+    public void actionRepeater() throws Exception {
+        start();
+        move(0, 0, 0, 10f, 0f);
+        move(0, 0, 0, 0f, 0f);
+        move(0, 0, 0, 10f, 0f);
+        assertWarned("ActionRepeater", "Repeating yaw packets");
+    }
+
+    @Test
+    public void chestStealer() throws Exception {
+        start();
+        InventoryClickEvent click = new InventoryClickEvent(cheater, new Inventory(InventoryType.CHEST), true);
+        call(click, 6);
+        assertWarned("ChestStealer", "More than 5 clicks in one second");
+        assertTrue(click.isCancelled());
+    }
+
+    @Test
+    public void fastPlace() throws Exception {
+        start();
+        BlockPlaceEvent place = new BlockPlaceEvent(block(1, 64, 0, Material.STONE), cheater);
+        call(place, 9);
+        assertWarned("FastPlace", "Block place limit");
+        assertTrue(place.isCancelled());
+    }
+
+    @Test
+    public void interact() throws Exception {
+        start();
+        call(new BlockPlaceEvent(block(1, 64, 0, Material.STONE), cheater));
+        call(new PlayerInteractEvent(cheater, Action.RIGHT_CLICK_BLOCK, block(0, 63, 2, Material.STONE)));
+        assertWarned("Interact", "Not looking at placed block");
+    }
+
+    @Test
+    public void pingSpoof() throws Exception {
+        start();
+        cheater.getHandle().ping = 250;
+        packet(new PacketPlayInFlying(), 101);
+        assertWarned("PingSpoof", "Spoofing ping");
+    }
+
+    @Test
+    public void scaffold() throws Exception {
+        start();
+        cheater.teleport(new Location(world, 0.5, 64, 0.5, 0f, 80f));
+        call(new BlockPlaceEvent(block(0, 63, 0, Material.STONE), cheater));
+        packet(new PacketPlayInFlying.PacketPlayInPositionLook(), 1);
+        assertWarned("Scaffold", "Invalid pitch");
+    }
+}
