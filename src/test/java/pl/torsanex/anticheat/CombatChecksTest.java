@@ -1,17 +1,27 @@
 package pl.torsanex.anticheat;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import net.minecraft.server.v1_8_R3.PacketPlayInFlying;
+
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityRegainHealthEvent;
 import org.bukkit.event.entity.EntityShootBowEvent;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerAnimationEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.util.Vector;
 import org.junit.Test;
 
-import static org.junit.Assert.assertTrue;
+import pl.torsanex.anticheat.util.VLUtil;
 
 public class CombatChecksTest extends PluginTestCase {
 
@@ -23,6 +33,20 @@ public class CombatChecksTest extends PluginTestCase {
         block(2, 63, 0, Material.STONE);
         hit(cheater, admin);
         assertWarned("Criticals", "Packet");
+    }
+
+    @Test
+    public void criticalsMiniHopAndInvalidFallDistance() throws Exception {
+        start();
+        admin.teleport(new Location(world, 2.5, 64, 0.5));
+        block(2, 63, 0, Material.STONE);
+        cheater.teleport(new Location(world, 0.5, 64.5, 0.5));
+        cheater.fallDistance = 0.05f;
+        hit(cheater, admin);
+        assertWarned("Criticals", "MiniHop");
+        cheater.fallDistance = 0.5f;
+        move(0.1, 0, 0);
+        assertWarned("Criticals", "Invalid fall distance");
     }
 
     @Test
@@ -60,6 +84,41 @@ public class CombatChecksTest extends PluginTestCase {
     }
 
     @Test
+    public void killAuraHitRules() throws Exception {
+        start();
+        admin.teleport(new Location(world, 3.5, 64, 0.5));
+        block(2, 65, 0, Material.STONE);
+        hit(cheater, admin);
+        assertWarned("KillAura", "ImpossibleFight");
+        block(2, 65, 0, Material.AIR);
+        call(new PlayerAnimationEvent(cheater));
+        cheater.teleport(new Location(world, 0.5, 64, 0.5, 0f, -30f));
+        hit(cheater, admin);
+        assertWarned("KillAura", "InvalidRotation");
+        cheater.teleport(new Location(world, 0.5, 64, 0.5, 0f, 10f));
+        call(new InventoryClickEvent(cheater, new Inventory(InventoryType.PLAYER), false));
+        hit(cheater, admin);
+        assertWarned("KillAura", "InventoryHit");
+        assertEquals(3, (int) VLUtil.killaura.get(cheater.getUniqueId()));
+    }
+
+    @Test
+    public void killAuraLookPacketsAndHeuristicsWhileFighting() throws Exception {
+        start();
+        hit(cheater, admin);
+        packet(new PacketPlayInFlying.PacketPlayInLook(), 1);
+        assertWarned("KillAura", "Packet");
+        for (int pitch = 6; pitch <= 24; pitch += 6) {
+            move(0, 0, 0, 0f, pitch);
+        }
+        assertWarned("KillAura", "Heuristics (Pitch)");
+        for (int i = 0; i < 7; i++) {
+            move(0.1, 0, 0);
+        }
+        assertWarned("KillAura", "Heuristics (Yaw)");
+    }
+
+    @Test
     public void noKnockBack() throws Exception {
         start();
         admin.teleport(new Location(world, 2.5, 64, 0.5));
@@ -74,6 +133,15 @@ public class CombatChecksTest extends PluginTestCase {
         admin.teleport(new Location(world, 5.5, 64, 0.5));
         hit(cheater, admin);
         assertWarned("Reach", "Too high damage distance");
+    }
+
+    @Test
+    public void reachForPlacingAndBreaking() throws Exception {
+        start();
+        call(new BlockPlaceEvent(block(7, 64, 0, Material.STONE), cheater));
+        assertWarned("Reach", "Too high place distance");
+        call(new BlockBreakEvent(world.getBlockAt(7, 64, 0), cheater));
+        assertWarned("Reach", "Too high break distance");
     }
 
     @Test

@@ -13,6 +13,8 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.potion.PotionEffectType;
+import org.bukkit.util.Vector;
 import org.junit.Test;
 
 public class MovementChecksTest extends PluginTestCase {
@@ -25,12 +27,55 @@ public class MovementChecksTest extends PluginTestCase {
     }
 
     @Test
+    public void badPacketsMaxMovePackets() throws Exception {
+        start();
+        for (int i = 0; i < 35; i++) {
+            move(0.1, 0, 0);
+        }
+        assertTrue(admin.messages.isEmpty());
+        Location before = cheater.getLocation();
+        move(0.1, 0, 0);
+        assertWarned("BadPackets", "Max move packets");
+        assertEquals(before.getX(), cheater.getLocation().getX(), 0.0);
+    }
+
+    @Test
     public void fly() throws Exception {
         start();
         packet(new PacketPlayInAbilities(), 1);
         assertWarned("Fly", "Invalid abilities packets");
         move(0, 0.45, 0);
         assertWarned("Fly", "Y Speed limit");
+    }
+
+    @Test
+    public void flyMoveRules() throws Exception {
+        start();
+        cheater.velocity = new Vector(0, -1.5, 0);
+        move(0.1, 0, 0);
+        assertWarned("Fly", "Velocity");
+        cheater.velocity = new Vector();
+        cheater.teleport(new Location(world, 0.5, 64, 0.5));
+        move(0, -0.6, 0);
+        assertWarned("Fly", "onGround spoof");
+
+        cheater.onGround = false;
+        cheater.teleport(new Location(world, 0.5, 64.5, 0.5));
+        for (int i = 0; i < 6; i++) {
+            move(0, 0.05, 0);
+        }
+        assertWarned("Fly", "Block limit");
+
+        cheater.onGround = true;
+        cheater.teleport(new Location(world, 0.5, 64.5, 0.5));
+        for (int i = 0; i < 9; i++) {
+            move(0.1, 0, 0);
+        }
+        assertWarned("Fly", "Air ticks limit");
+
+        cheater.teleport(new Location(world, 0.5, 64, 0.5));
+        move(0, -0.125, 0);
+        assertWarned("Fly", "Glide");
     }
 
     @Test
@@ -70,6 +115,11 @@ public class MovementChecksTest extends PluginTestCase {
         call(shot);
         assertWarned("NoSlowDown", "Shoot sprint");
         assertTrue(shot.isCancelled());
+        cheater.sprinting = false;
+        cheater.teleport(new Location(world, 0.5, 64, 0.5));
+        block(0, 64, 0, Material.WEB);
+        move(0.15, 0, 0);
+        assertWarned("NoSlowDown", "Web speed");
     }
 
     @Test
@@ -85,6 +135,32 @@ public class MovementChecksTest extends PluginTestCase {
         move(0.6, 0, 0);
         assertWarned("Speed", "Limit no sprint");
         assertEquals(0.5, cheater.getLocation().getX(), 0.0);
+    }
+
+    @Test
+    public void speedRules() throws Exception {
+        start();
+        cheater.sprinting = true;
+        move(0.7, 0, 0);
+        assertWarned("Speed", "Limit sprint");
+        cheater.sneaking = true;
+        move(0.1, 0, 0);
+        assertWarned("Speed", "Sprinting while sneaking");
+        cheater.sneaking = false;
+        cheater.sprinting = false;
+        move(0.45, 0, 0);
+        assertWarned("Speed", "BunnyHop no sprint");
+        cheater.sprinting = true;
+        cheater.fallDistance = 0.05f;
+        block(0, 63, 0, Material.STONE);
+        move(0.2, 0, 0);
+        assertWarned("Speed", "BunnyHop sprint");
+        cheater.fallDistance = 0;
+        cheater.potionEffects.add(PotionEffectType.JUMP);
+        move(0, 0.5, 0);
+        assertWarned("Speed", "Too high jump distance");
+        move(0.1, 0.3, 0.1);
+        assertWarned("Speed", "Too high jump start speed");
     }
 
     @Test

@@ -6,11 +6,14 @@ import net.minecraft.server.v1_8_R3.PacketPlayInFlying;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.Block;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.inventory.Inventory;
 import org.junit.Test;
 
@@ -23,6 +26,10 @@ public class OtherChecksTest extends PluginTestCase {
         move(0, 0, 0, 0f, 0f);
         move(0, 0, 0, 10f, 0f);
         assertWarned("ActionRepeater", "Repeating yaw packets");
+        for (int i = 0; i < 5; i++) {
+            move(0, 0, 0, 10f, i % 2 == 0 ? 10f : 0f);
+        }
+        assertWarned("ActionRepeater", "Repeating pitch packets");
     }
 
     @Test
@@ -52,6 +59,20 @@ public class OtherChecksTest extends PluginTestCase {
     }
 
     @Test
+    public void interactBreakingAndTooManyInteracts() throws Exception {
+        start();
+        Block stone = block(0, 63, 2, Material.STONE);
+        call(new BlockBreakEvent(block(1, 64, 0, Material.STONE), cheater));
+        call(new PlayerInteractEvent(cheater, Action.LEFT_CLICK_BLOCK, stone));
+        assertWarned("Interact", "Not looking at breaked block");
+        admin.messages.clear();
+        call(new PlayerInteractEvent(cheater, Action.LEFT_CLICK_BLOCK, stone), 40);
+        assertTrue(admin.messages.isEmpty());
+        call(new PlayerInteractEvent(cheater, Action.LEFT_CLICK_BLOCK, stone));
+        assertWarned("Interact", "Too many interacts");
+    }
+
+    @Test
     public void pingSpoof() throws Exception {
         start();
         cheater.getHandle().ping = 250;
@@ -66,5 +87,8 @@ public class OtherChecksTest extends PluginTestCase {
         call(new BlockPlaceEvent(block(0, 63, 0, Material.STONE), cheater));
         packet(new PacketPlayInFlying.PacketPlayInPositionLook(), 1);
         assertWarned("Scaffold", "Invalid pitch");
+        call(new PlayerItemHeldEvent(cheater));
+        call(new BlockPlaceEvent(block(1, 63, 0, Material.STONE), cheater), 4);
+        assertWarned("Scaffold", "Switching while placing");
     }
 }
