@@ -6,7 +6,7 @@ package org.bukkit;
 public final class ChatColor {
 
     /** The character that starts a colour or format code in chat. */
-    public static final char COLOR_CHAR = '\u00A7';
+    private static final char COLOR_CHAR = '\u00A7';
 
     private static final String CODES = "0123456789AaBbCcDdEeFfKkLlMmNnOoRr";
 

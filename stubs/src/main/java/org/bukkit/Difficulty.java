@@ -4,5 +4,5 @@
 package org.bukkit;
 
 public enum Difficulty {
-    PEACEFUL, EASY, NORMAL, HARD
+    PEACEFUL, NORMAL
 }

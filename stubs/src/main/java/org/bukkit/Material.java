@@ -17,10 +17,8 @@ public enum Material {
     PISTON_BASE(33, true),
     PISTON_EXTENSION(34, true),
     PISTON_MOVING_PIECE(36, true),
-    STEP(44, true),
     SNOW(78, false),
     SLIME_BLOCK(165, true),
-    APPLE(260, false),
     DIAMOND_PICKAXE(278, false),
     EGG(344, false),
     BED(355, false);

@@ -13,7 +13,7 @@ public class World {
 
     private final String name;
     private final Map<String, Material> blocks = new HashMap<>();
-    public Difficulty difficulty = Difficulty.NORMAL;
+    private final Difficulty difficulty = Difficulty.NORMAL;
 
     public World(String name) {
         this.name = name;

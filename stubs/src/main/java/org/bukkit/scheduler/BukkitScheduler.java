@@ -14,17 +14,16 @@ public class BukkitScheduler {
     private final List<Task> tasks = new ArrayList<>();
     private long currentTick;
 
-    public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
+    public void scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
         tasks.add(new Task(task, currentTick + Math.max(1, delay), period));
-        return tasks.size();
     }
 
-    public int scheduleSyncDelayedTask(JavaPlugin plugin, Runnable task, long delay) {
-        return scheduleSyncRepeatingTask(plugin, task, delay, 0);
+    public void scheduleSyncDelayedTask(JavaPlugin plugin, Runnable task, long delay) {
+        scheduleSyncRepeatingTask(plugin, task, delay, 0);
     }
 
-    public int runTask(JavaPlugin plugin, Runnable task) {
-        return scheduleSyncRepeatingTask(plugin, task, 0, 0);
+    public void runTask(JavaPlugin plugin, Runnable task) {
+        scheduleSyncRepeatingTask(plugin, task, 0, 0);
     }
 
     /** Advances one tick and runs, in the order they were scheduled, the tasks now due. */
