@@ -138,6 +138,21 @@ public class MovementChecksTest extends PluginTestCase {
     }
 
     @Test
+    public void walkAlongZAwayFromSpawn() throws Exception {
+        start();
+        cheater.teleport(new Location(world, 70.5, 64, -10.5));
+        block(70, 63, -11, Material.STONE);
+        move(0, 0, -0.2);
+        assertEquals(-10.7, cheater.getLocation().getZ(), 1e-9);
+        cheater.blocking = true;
+        move(0, 0, -0.1);
+        assertTrue(admin.messages.toString(), admin.messages.isEmpty());
+        cheater.blocking = false;
+        move(0, 0, -0.6);
+        assertWarned("Speed", "Limit no sprint");
+    }
+
+    @Test
     public void speedRules() throws Exception {
         start();
         cheater.sprinting = true;

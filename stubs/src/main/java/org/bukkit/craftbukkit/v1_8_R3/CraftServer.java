@@ -75,11 +75,19 @@ public class CraftServer {
         scheduler.tick();
     }
 
-    /** Runs the given number of ticks at the normal rate of 20 a second. */
+    /**
+     * Runs the given number of ticks at the normal rate of 20 a second: each tick starts 50 ms
+     * after the one before it, sleeping only for what is left of those 50 ms.
+     */
     public void run(int ticks) throws InterruptedException {
+        long next = System.nanoTime();
         for (int i = 0; i < ticks; i++) {
             tick();
-            Thread.sleep(50);
+            next += 50_000_000L;
+            long left = next - System.nanoTime();
+            if (left > 0) {
+                Thread.sleep(left / 1_000_000L);
+            }
         }
     }
 
