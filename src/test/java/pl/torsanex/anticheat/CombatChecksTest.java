@@ -121,9 +121,19 @@ public class CombatChecksTest extends PluginTestCase {
     @Test
     public void noKnockBack() throws Exception {
         start();
+        // The velocity is read a tick after the hit, once the knockback is applied: walking at
+        // 0.1 toward the attacker and then pushed back is no flag.
         admin.teleport(new Location(world, 2.5, 64, 0.5));
         cheater.velocity = new Vector(0.1, 0, 0);
         hit(admin, cheater);
+        cheater.velocity = new Vector(-0.4, 0, 0);
+        ticks(1);
+        assertTrue(admin.messages.isEmpty());
+        // Walking on at 0.1 toward an attacker on the other side, with no knockback taken, is.
+        admin.teleport(new Location(world, -1.5, 64, 0.5));
+        cheater.velocity = new Vector(-0.1, 0, 0);
+        hit(admin, cheater);
+        ticks(1);
         assertWarned("NoKnockBack", "Invalid XZ velocity");
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.junit.Test;
 
@@ -22,9 +23,12 @@ public class PunishmentTest extends PluginTestCase {
     @Test
     public void flagsWarnOpsAndPunishOnlyAboveMaxVLToBan() throws Exception {
         start();
+        CraftPlayer staff = server.join("Staff", false);
+        staff.permissions.add("xoranticheat.warn");
         call(new PlayerItemConsumeEvent(cheater), 3);
         ticks(1);
         assertEquals(Arrays.asList(warning("FastEat", "More than 1 eat per sec"), warning("FastEat", "More than 1 eat per sec")), admin.messages);
+        assertEquals(admin.messages, staff.messages);
         assertTrue(cheater.messages.isEmpty());
         assertTrue(server.commands.isEmpty());
 

@@ -67,6 +67,11 @@ public class Main extends JavaPlugin implements Listener {
         saveDefaultConfig();
 
         Bukkit.getPluginManager().registerEvents(this, this);
+        // Players already online, as after a reload, get a handler too. It is added on the
+        // channel's event loop, after any removal that onDisable queued there.
+        for (Player player : Bukkit.getOnlinePlayers()) {
+            ((CraftPlayer) player).getHandle().playerConnection.networkManager.channel.eventLoop().execute(() -> injectPlayer(player));
+        }
         // CheckUtil is registered before the checks, so its own handlers are in place before any
         // check can fire.
         Bukkit.getPluginManager().registerEvents(new CheckUtil(), this);
@@ -173,6 +178,10 @@ public class Main extends JavaPlugin implements Listener {
     @Override
     public void onDisable() {
         System.out.println("XorAntiCheat - Plugin by ExampleDev! (Disabling!)");
+        // Each online player's handler is taken out, so none fires events for the disabled plugin.
+        for (Player player : Bukkit.getOnlinePlayers()) {
+            removePlayer(player);
+        }
     }
 
     /**

@@ -45,7 +45,7 @@ import pl.torsanex.anticheat.util.VLUtil;
 
 /**
  * Plugin entry point. It is also a listener that adds a handler to each player's Netty pipeline on
- * join and takes it out again on quit.
+ * join, or at enable, and takes it out again on quit, or at disable.
  */
 public class Main extends JavaPlugin implements Listener {
 
@@ -81,6 +81,14 @@ public class Main extends JavaPlugin implements Listener {
          * Rejestrujemy eventy.
          */
         Bukkit.getPluginManager().registerEvents(this, this);
+
+        // Players already online, as after a reload, get a handler too. It is added on the
+        // channel's event loop, after any removal that onDisable queued there.
+        for(Player player : Bukkit.getOnlinePlayers()) {
+
+            ((CraftPlayer) player).getHandle().playerConnection.networkManager.channel.eventLoop().execute(() -> injectPlayer(player));
+
+        }
 
         /**
          * Rejestrujemy checki.
@@ -273,6 +281,13 @@ public class Main extends JavaPlugin implements Listener {
      */
     public void onDisable() {
         System.out.println("XorAntiCheat - Plugin by Vantor! (Disabling!)");
+
+        // Each online player's handler is taken out, so none fires events for the disabled plugin.
+        for(Player player : Bukkit.getOnlinePlayers()) {
+
+            removePlayer(player);
+
+        }
     }
 
     /**
@@ -292,8 +307,7 @@ public class Main extends JavaPlugin implements Listener {
     }
 
     /**
-     * Each joining player gets a packet handler, so packet events exist only for players who
-     * joined while the plugin was enabled.
+     * Each joining player gets a packet handler; onEnable gives one to those already online.
      */
     @EventHandler
     public void onJoin(PlayerJoinEvent e) {

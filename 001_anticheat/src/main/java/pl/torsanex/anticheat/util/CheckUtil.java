@@ -153,13 +153,14 @@ public class CheckUtil implements Listener {
     }
 
     /**
-     * Sends one formatted line to every online player who is op or holds the listed permission.
+     * Sends one formatted line to every online player who is op or holds the permission named in
+     * Config.WarnOpPremission.
      * Nothing is sent when Config.WarnOp is false.
      */
     public static void warnOp(Player hacker, String hack, String description) {
         if (Main.getInstance().getConfig().getBoolean("Config.WarnOp")) {
             for (Player all : Bukkit.getOnlinePlayers()) {
-                if (all.isOp() || all.hasPermission("Config.WarnOpPremission")) {
+                if (all.isOp() || all.hasPermission(Main.getInstance().getConfig().getString("Config.WarnOpPremission"))) {
                     all.sendMessage(ServerUtil.fixColor(Main.getInstance().getConfig().getString("Config.WarnOpFormat").replace("{HACKER}", hacker.getName()).replace("{HACK}", hack).replace("{DESCRIPTION}", description)));
                 }
             }

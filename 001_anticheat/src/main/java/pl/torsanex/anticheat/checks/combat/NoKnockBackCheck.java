@@ -1,5 +1,6 @@
 package pl.torsanex.anticheat.checks.combat;
 
+import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
@@ -13,7 +14,8 @@ import pl.torsanex.anticheat.util.TPSUtil;
 import pl.torsanex.anticheat.util.VLUtil;
 
 /**
- * Flags a player who is hit while on the ground and keeps horizontal velocity inside narrow bands.
+ * Flags a player who is hit while on the ground and, a tick later, keeps horizontal velocity
+ * inside narrow bands.
  * Counts go to VLUtil.noKnockback and are compared with Config.Settings.NoKnockBack.MaxVLToBan.
  */
 public class NoKnockBackCheck implements Listener {
@@ -94,21 +96,25 @@ public class NoKnockBackCheck implements Listener {
         if (player.getGameMode().equals(GameMode.CREATIVE)) {
             return;
         }
-        // && binds tighter than ||. The player flags if X is in (0.08697, 0.12) or Z is in
-        // (0.0889, 0.09). Both bands are positive, so velocity toward negative X and negative Z
-        // never matches.
-        if((player.isOnGround() && (player.getVelocity().getX() > 0.08697) && (player.getVelocity().getX() < 0.12)) || player.isOnGround() && ((player.getVelocity().getZ() > 0.0889) && (player.getVelocity().getZ() < 0.09))){
-            CheckUtil.warnOp(player, "NoKnockBack", "Invalid XZ velocity");
-            if(VLUtil.noKnockback.containsKey(player.getUniqueId())){
-                VLUtil.noKnockback.put(player.getUniqueId(), VLUtil.noKnockback.get(player.getUniqueId()) + 1);
-            }else{
-                VLUtil.noKnockback.put(player.getUniqueId(), 1);
-            }
+        // The knockback is applied after this event, so the velocity is read a tick later. && binds
+        // tighter than ||. The player flags if X, in either direction, is in (0.08697, 0.12) or Z
+        // is in (0.0889, 0.09).
+        Bukkit.getScheduler().scheduleSyncDelayedTask(Main.getInstance(), new Runnable() {
+            public void run() {
+                if((player.isOnGround() && (Math.abs(player.getVelocity().getX()) > 0.08697) && (Math.abs(player.getVelocity().getX()) < 0.12)) || player.isOnGround() && ((Math.abs(player.getVelocity().getZ()) > 0.0889) && (Math.abs(player.getVelocity().getZ()) < 0.09))){
+                    CheckUtil.warnOp(player, "NoKnockBack", "Invalid XZ velocity");
+                    if(VLUtil.noKnockback.containsKey(player.getUniqueId())){
+                        VLUtil.noKnockback.put(player.getUniqueId(), VLUtil.noKnockback.get(player.getUniqueId()) + 1);
+                    }else{
+                        VLUtil.noKnockback.put(player.getUniqueId(), 1);
+                    }
 
-            if(VLUtil.noKnockback.get(player.getUniqueId()) > Main.getInstance().getConfig().getInt("Config.Settings.NoKnockBack.MaxVLToBan")){
-                CheckUtil.banPlayer(player);
-                return;
+                    if(VLUtil.noKnockback.get(player.getUniqueId()) > Main.getInstance().getConfig().getInt("Config.Settings.NoKnockBack.MaxVLToBan")){
+                        CheckUtil.banPlayer(player);
+                        return;
+                    }
+                }
             }
-        }
+        }, 1L);
     }
 }
