@@ -1,6 +1,7 @@
 package pl.torsanex.anticheat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import net.minecraft.server.v1_8_R3.PacketPlayInFlying;
@@ -100,6 +101,18 @@ public class CombatChecksTest extends PluginTestCase {
         hit(cheater, admin);
         assertWarned("KillAura", "InventoryHit");
         assertEquals(3, (int) VLUtil.killaura.get(cheater.getUniqueId()));
+
+        // Far from the world's origin, where the second rotation rule is out of play: looking up
+        // at a target a block higher in front is no InvalidRotation, hitting one behind is.
+        cheater.closeInventory();
+        admin.messages.clear();
+        cheater.teleport(new Location(world, 10000.5, 64, 0.5, 0f, -30f));
+        admin.teleport(new Location(world, 10000.5, 65, 2.5));
+        hit(cheater, admin);
+        assertWarned("KillAura", "InvalidPitch");
+        admin.teleport(new Location(world, 10000.5, 64, -1.5));
+        hit(cheater, admin);
+        assertWarned("KillAura", "InvalidRotation");
     }
 
     @Test
@@ -114,6 +127,10 @@ public class CombatChecksTest extends PluginTestCase {
         assertWarned("KillAura", "Heuristics (Pitch)");
         for (int i = 0; i < 7; i++) {
             move(0.1, 0, 0);
+        }
+        assertFalse(admin.messages.contains(warning("KillAura", "Heuristics (Yaw)")));
+        for (int i = 1; i <= 7; i++) {
+            move(0, 0, 0, i * 0.5f, 24f);
         }
         assertWarned("KillAura", "Heuristics (Yaw)");
     }

@@ -30,6 +30,15 @@ public class OtherChecksTest extends PluginTestCase {
             move(0, 0, 0, 10f, i % 2 == 0 ? 10f : 0f);
         }
         assertWarned("ActionRepeater", "Repeating pitch packets");
+
+        // The stored angles and counts last one second: turning away from the first angle again
+        // a second later is no repeat.
+        start();
+        move(0, 0, 0, 10f, 0f);
+        ticks(20);
+        move(0, 0, 0, 0f, 0f);
+        move(0, 0, 0, 10f, 0f);
+        assertTrue(admin.messages.isEmpty());
     }
 
     @Test

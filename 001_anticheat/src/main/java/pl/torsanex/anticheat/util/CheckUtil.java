@@ -32,6 +32,7 @@ import pl.torsanex.anticheat.checks.movement.FlyCheck;
 import pl.torsanex.anticheat.checks.movement.InventoryMoveCheck;
 import pl.torsanex.anticheat.checks.movement.JesusCheck;
 import pl.torsanex.anticheat.checks.movement.SneakCheck;
+import pl.torsanex.anticheat.checks.other.ActionRepeaterCheck;
 import pl.torsanex.anticheat.checks.other.ChestStealerCheck;
 import pl.torsanex.anticheat.checks.other.FastPlaceCheck;
 import pl.torsanex.anticheat.checks.other.InteractCheck;
@@ -254,6 +255,10 @@ public class CheckUtil implements Listener {
                 PingSpoofCheck.packets.clear();
                 ScaffoldCheck.switchingPlayers.clear();
                 ScaffoldCheck.verbose.clear();
+                ActionRepeaterCheck.yaw.clear();
+                ActionRepeaterCheck.pitch.clear();
+                ActionRepeaterCheck.verboseYaw.clear();
+                ActionRepeaterCheck.verbosePitch.clear();
             }
         }, 0L, 20L);
     }

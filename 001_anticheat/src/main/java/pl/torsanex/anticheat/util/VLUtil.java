@@ -3,6 +3,7 @@ package pl.torsanex.anticheat.util;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 
@@ -10,11 +11,11 @@ import pl.torsanex.anticheat.Main;
 
 /**
  * Per-check violation counts keyed by player UUID, shared statically, with every map emptied
- * together once a minute.
+ * together once a minute. The maps that packet handlers write, on the Netty thread, are concurrent.
  */
 public class VLUtil {
 
-	public static Map<UUID, Integer> killaura = new HashMap<>();
+	public static Map<UUID, Integer> killaura = new ConcurrentHashMap<>();
 	public static Map<UUID, Integer> fastClick = new HashMap<>();
 	public static Map<UUID, Integer> noKnockback = new HashMap<>();
 	public static Map<UUID, Integer> fastEat = new HashMap<>();
@@ -23,18 +24,18 @@ public class VLUtil {
 	public static Map<UUID, Integer> fastBow = new HashMap<>();
 	public static Map<UUID, Integer> criticals = new HashMap<>();
 	public static Map<UUID, Integer> speed = new HashMap<>();
-	public static Map<UUID, Integer> badPackets = new HashMap<>();
-	public static Map<UUID, Integer> fly = new HashMap<>();
+	public static Map<UUID, Integer> badPackets = new ConcurrentHashMap<>();
+	public static Map<UUID, Integer> fly = new ConcurrentHashMap<>();
 	public static Map<UUID, Integer> inventoryMove = new HashMap<>();
 	public static Map<UUID, Integer> jesus = new HashMap<>();
 	public static Map<UUID, Integer> step = new HashMap<>();
 	public static Map<UUID, Integer> sneak = new HashMap<>();
 	public static Map<UUID, Integer> noSlowdown = new HashMap<>();
 	public static Map<UUID, Integer> interact = new HashMap<>();
-	public static Map<UUID, Integer> scaffold = new HashMap<>();
+	public static Map<UUID, Integer> scaffold = new ConcurrentHashMap<>();
 	public static Map<UUID, Integer> fastPlace = new HashMap<>();
 	public static Map<UUID, Integer> chestStealer = new HashMap<>();
-	public static Map<UUID, Integer> pingSpoof = new HashMap<>();
+	public static Map<UUID, Integer> pingSpoof = new ConcurrentHashMap<>();
 	public static Map<UUID, Integer> actionRepeater = new HashMap<>();
 
 	/**

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.server.v1_8_R3.PacketPlayInFlying;
 
@@ -32,7 +33,7 @@ import pl.torsanex.anticheat.util.VLUtil;
  */
 public class KillAuraCheck implements Listener {
 
-    public static Map<UUID, Integer> lookPackets = new HashMap<>();
+    public static Map<UUID, Integer> lookPackets = new ConcurrentHashMap<>();
     public static List<UUID> animatedPlayers = new ArrayList<>();
     public static Map<UUID, Double> pitch = new HashMap<>();
     public static Map<UUID, Integer> verbose = new HashMap<>();
@@ -82,11 +83,11 @@ public class KillAuraCheck implements Listener {
             if (animatedPlayers.contains(damager.getUniqueId())) {
 
                 // && binds tighter than ||, so this is two separate tests joined by or. The vector
-                // runs from the target to the damager, so an angle over 140 degrees means the view
-                // is within 40 degrees of pointing at the target. Negative pitch means looking up,
-                // so both tests need an upward look steeper than 20 degrees while standing less
-                // than 0.1 above the target's Y.
-                if (Math.toDegrees(damager.getLocation().getDirection().angle(damager.getLocation().toVector().subtract(e.getEntity().getLocation().toVector()))) > 140 && damager.getLocation().getY() < e.getEntity().getLocation().getY() + 0.1 && damager.getLocation().getPitch() < -20 && !(e.getEntity().getLocation().getBlock().getType().equals(Material.WEB)) || CheckUtil.getRotations(damager) < -0.45 && damager.getLocation().getPitch() < -20 && damager.getLocation().getY() < e.getEntity().getLocation().getY() + 0.1) {
+                // runs from the damager to the target, so an angle over 140 degrees means the view
+                // points over 140 degrees away from the target. Negative pitch means looking up, so
+                // both tests need an upward look steeper than 20 degrees while standing less than
+                // 0.1 above the target's Y.
+                if (Math.toDegrees(damager.getLocation().getDirection().angle(e.getEntity().getLocation().toVector().subtract(damager.getLocation().toVector()))) > 140 && damager.getLocation().getY() < e.getEntity().getLocation().getY() + 0.1 && damager.getLocation().getPitch() < -20 && !(e.getEntity().getLocation().getBlock().getType().equals(Material.WEB)) || CheckUtil.getRotations(damager) < -0.45 && damager.getLocation().getPitch() < -20 && damager.getLocation().getY() < e.getEntity().getLocation().getY() + 0.1) {
                     CheckUtil.warnOp(damager, "KillAura", "InvalidRotation");
                     // Counts start at 1. With MaxVLToBan at 5, the sixth flag bans.
                     if (VLUtil.killaura.containsKey(damager.getUniqueId())) {

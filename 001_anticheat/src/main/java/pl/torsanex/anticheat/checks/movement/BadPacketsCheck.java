@@ -3,6 +3,7 @@ package pl.torsanex.anticheat.checks.movement;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.server.v1_8_R3.PacketLoginInEncryptionBegin;
 import net.minecraft.server.v1_8_R3.PacketLoginInStart;
@@ -30,7 +31,7 @@ public class BadPacketsCheck implements Listener {
 	/**
 	 * Keyed by player UUID. Entries are only ever added or incremented here, never removed.
 	 */
-	public static Map<UUID, Integer> flying = new HashMap<>();
+	public static Map<UUID, Integer> flying = new ConcurrentHashMap<>();
 	public static Map<UUID, Integer> moves = new HashMap<>();
 
 	@EventHandler

@@ -3,6 +3,7 @@ package pl.torsanex.anticheat.checks.other;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.server.v1_8_R3.PacketPlayInFlying;
 
@@ -29,7 +30,7 @@ public class PingSpoofCheck implements Listener {
 	/**
 	 * Holds flying packets per player UUID. This class only ever increments it.
 	 */
-	public static Map<UUID, Integer> packets = new HashMap<>();
+	public static Map<UUID, Integer> packets = new ConcurrentHashMap<>();
 
 	@EventHandler
 	public void onPacket(PacketSendedEvent e) {

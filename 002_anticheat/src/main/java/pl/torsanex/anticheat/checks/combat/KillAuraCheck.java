@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.server.v1_8_R3.PacketPlayInFlying;
 
@@ -32,9 +33,10 @@ import pl.torsanex.anticheat.util.VLUtil;
 public class KillAuraCheck implements Listener {
 
     /**
-     * Number of look packets counted per player. onPacket only ever increases it.
+     * Number of look packets counted per player. onPacket, on the Netty thread, only ever increases
+     * it, and CheckUtil.clearAllOneSec empties it each second on the main thread.
      */
-    public static Map<UUID, Integer> lookPackets = new HashMap<>();
+    public static Map<UUID, Integer> lookPackets = new ConcurrentHashMap<>();
     /**
      * Players who swung an arm in the last 10 ticks. onAnimate fills it and onDamage reads it.
      */
@@ -153,14 +155,14 @@ public class KillAuraCheck implements Listener {
             return;
 
 
-        } else if (Math.toDegrees(damager.getLocation().getDirection().angle(damager.getLocation().toVector().subtract(e.getEntity().getLocation().toVector()))) > 140
+        } else if (Math.toDegrees(damager.getLocation().getDirection().angle(e.getEntity().getLocation().toVector().subtract(damager.getLocation().toVector()))) > 140
                 && damager.getLocation().getY() < e.getEntity().getLocation().getY() + 0.1 && damager.getLocation().getPitch() < -20 &&
                 !e.getEntity().getLocation().getBlock().getType().equals(Material.WEB) ||
 
                 CheckUtil.getRotations(damager) < -0.45 && damager.getLocation().getPitch() < -20 && damager.getLocation().getY() < e.getEntity().getLocation().getY() + 0.1) {
 
-            // The subtracted vector points from the target to the damager, so an angle near 180
-            // means facing the target. && binds tighter than ||, so the cobweb exception applies
+            // The subtracted vector points from the damager to the target, so an angle near 180
+            // means the target is behind. && binds tighter than ||, so the cobweb exception applies
             // only to the first alternative. Both alternatives need the damager to look up (pitch
             // below -20) while standing no higher than 0.1 above the target.
             CheckUtil.warnOp(damager, "KillAura", "InvalidRotation");
@@ -451,7 +453,11 @@ public class KillAuraCheck implements Listener {
             }
 
         } else if(Math.abs(e.getFrom().getYaw() - e.getTo().getYaw()) % 180.0 ==
-                (Math.round(Math.abs(e.getFrom().getYaw() - e.getTo().getYaw()) % 180.0 * 10.0) * 0.1) && CheckUtil.fightingPlayers.contains(player.getUniqueId())) {
+                (Math.round(Math.abs(e.getFrom().getYaw() - e.getTo().getYaw()) % 180.0 * 10.0) * 0.1) &&
+                Math.abs(e.getFrom().getYaw() - e.getTo().getYaw()) % 180.0 > 0 && CheckUtil.fightingPlayers.contains(player.getUniqueId())) {
+
+            // A turn by a whole number of tenths of a degree while fighting. A move with no turn
+            // does not count.
 
             if(verboseHeuristicsYaw.containsKey(player.getUniqueId())) {
 

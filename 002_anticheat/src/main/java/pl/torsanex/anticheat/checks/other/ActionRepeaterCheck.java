@@ -22,7 +22,8 @@ import pl.torsanex.anticheat.util.VLUtil;
 public class ActionRepeaterCheck implements Listener
 {
 	/**
-	 * Yaw and pitch stored as doubles the first time a player passes the early returns.
+	 * Yaw and pitch stored as doubles the first time in each second that a player passes the early
+	 * returns. CheckUtil.clearAllOneSec empties these maps and the counts every second.
 	 */
 	public static Map<UUID, Double> yaw = new HashMap<>();
 	public static Map<UUID, Double> pitch = new HashMap<>();
