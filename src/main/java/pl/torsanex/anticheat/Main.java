@@ -334,12 +334,12 @@ public class Main extends JavaPlugin implements Listener {
     private void removePlayer(Player player) {
 
         // data pipeline that links server and client
-        Channel pipeline = ((CraftPlayer) player).getHandle().playerConnection.networkManager.channel;
+        Channel channel = ((CraftPlayer) player).getHandle().playerConnection.networkManager.channel;
 
         // The pipeline is changed from the channel's own event loop thread, so the change is not
         // made from the server thread while packets are moving through it.
-        pipeline.eventLoop().submit(() -> {
-            pipeline.pipeline().remove(player.getName());
+        channel.eventLoop().submit(() -> {
+            channel.pipeline().remove(player.getName());
             // Returning null turns the lambda into a Callable. If no handler has that name, the
             // exception from remove is stored in the returned future, which nothing reads, so the
             // quit event is not affected.
