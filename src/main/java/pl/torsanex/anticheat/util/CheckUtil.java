@@ -218,7 +218,7 @@ public class CheckUtil implements Listener {
             // next line.
             String version = Bukkit.getServer().getClass().getPackage().getName().substring(23);
             Class CPClass = Class.forName("org.bukkit.craftbukkit." + version + ".entity.CraftPlayer");
-            Object handle = CPClass.getMethod("getHandle", new Class[0]).invoke((Object)player, new Object[0]);
+            Object handle = CPClass.getMethod("getHandle").invoke(player);
             return (Integer) handle.getClass().getDeclaredField("ping").get(handle);
         }
         catch (Exception e) {
@@ -440,7 +440,7 @@ public class CheckUtil implements Listener {
      * distance 10 gives -atan2(10, 10) = -45.
      */
     public static double getRotations(Player player) {
-        return -Math.atan2(player.getLocation().getY() + (double)player.getEyeHeight(), Math.sqrt(player.getLocation().getX() * player.getLocation().getX() + player.getLocation().getZ() * player.getLocation().getZ())) * 180.0 / 3.141592653589793;
+        return -Math.atan2(player.getLocation().getY() + player.getEyeHeight(), Math.sqrt(player.getLocation().getX() * player.getLocation().getX() + player.getLocation().getZ() * player.getLocation().getZ())) * 180.0 / Math.PI;
     }
 
     /**
@@ -449,12 +449,12 @@ public class CheckUtil implements Listener {
      * -10.
      */
     public static float rotate180(float angle) {
-        angle = (float)((double)angle % 360.0);
+        angle = (float)(angle % 360.0);
         if (angle >= 180.0f) {
-            angle = (float)((double)angle - 360.0);
+            angle = (float)(angle - 360.0);
         }
         if (angle < -180.0f) {
-            angle = (float)((double)angle + 360.0);
+            angle = (float)(angle + 360.0);
         }
         return angle;
     }

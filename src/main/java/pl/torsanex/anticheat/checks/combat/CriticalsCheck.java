@@ -131,7 +131,7 @@ public class CriticalsCheck implements Listener {
         // Flags when fall distance is positive but Y did not change, or when the player is on
         // ground and Y changed by exactly one of two fixed deltas. These are exact double
         // comparisons, so any other delta does not match.
-        if ((((player.getFallDistance() > 0) && (Math.abs(e.getFrom().getY() - e.getTo().getY()) == (double) 0)) ||
+        if ((((player.getFallDistance() > 0) && (Math.abs(e.getFrom().getY() - e.getTo().getY()) == 0)) ||
                 ((player.isOnGround()) && Math.abs(e.getFrom().getY() - e.getTo().getY()) == 0.3425000011920929)) ||
                 (player.isOnGround()) && Math.abs(e.getFrom().getY() - e.getTo().getY()) == 0.10000000149011612D){
             // Only players in CheckUtil.fightingPlayers are counted. The same movement outside

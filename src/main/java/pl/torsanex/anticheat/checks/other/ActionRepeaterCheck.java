@@ -58,7 +58,7 @@ public class ActionRepeaterCheck implements Listener
 			if(player.getLocation().getYaw() == yaw.get(player.getUniqueId()))
 			{
 				if(verboseYaw.containsKey(player.getUniqueId()))
-					verboseYaw.put(player.getUniqueId(), verboseYaw.get(player.getUniqueId()).intValue() + 1);
+					verboseYaw.put(player.getUniqueId(), verboseYaw.get(player.getUniqueId()) + 1);
 				else
 					verboseYaw.put(player.getUniqueId(), 1);
 				// A second yaw match flags, while pitch needs a third (> 2).
@@ -66,7 +66,7 @@ public class ActionRepeaterCheck implements Listener
 				{
 					CheckUtil.warnOp(player, "ActionRepeater", "Repeating yaw packets");
 					if(VLUtil.actionRepeater.containsKey(player.getUniqueId()))
-						VLUtil.actionRepeater.put(player.getUniqueId(), VLUtil.actionRepeater.get(player.getUniqueId()).intValue() + 1);
+						VLUtil.actionRepeater.put(player.getUniqueId(), VLUtil.actionRepeater.get(player.getUniqueId()) + 1);
 					else
 						VLUtil.actionRepeater.put(player.getUniqueId(), 1);
 					// Yaw and pitch flags share one VL counter and ban threshold. A ban here
@@ -84,14 +84,14 @@ public class ActionRepeaterCheck implements Listener
 			if(player.getLocation().getPitch() == pitch.get(player.getUniqueId()))
 			{
 				if(verbosePitch.containsKey(player.getUniqueId()))
-					verbosePitch.put(player.getUniqueId(), verbosePitch.get(player.getUniqueId()).intValue() + 1);
+					verbosePitch.put(player.getUniqueId(), verbosePitch.get(player.getUniqueId()) + 1);
 				else
 					verbosePitch.put(player.getUniqueId(), 1);
 				if(verbosePitch.get(player.getUniqueId()) > 2)
 				{
 					CheckUtil.warnOp(player, "ActionRepeater", "Repeating pitch packets");
 					if(VLUtil.actionRepeater.containsKey(player.getUniqueId()))
-						VLUtil.actionRepeater.put(player.getUniqueId(), VLUtil.actionRepeater.get(player.getUniqueId()).intValue() + 1);
+						VLUtil.actionRepeater.put(player.getUniqueId(), VLUtil.actionRepeater.get(player.getUniqueId()) + 1);
 					else
 						VLUtil.actionRepeater.put(player.getUniqueId(), 1);
 					if(VLUtil.actionRepeater.get(player.getUniqueId()) > Main.getInstance().getConfig().getInt("Config.Settings.ActionRepeater.MaxVLToBan"))
